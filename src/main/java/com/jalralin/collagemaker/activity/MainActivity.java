@@ -83,11 +83,11 @@ public class MainActivity extends BaseMvpActivity
     StoreManager.BannerListener,
     StoreManager.StickerListener {
   private static final String TAG = "MainActivity";
-  @BindView
+  @BindView(R.id.main_progress_view)
   View mProgressView;
   MainAdapter adapter;
   boolean loadFailed;
-  @BindView
+  @BindView(R.id.main_recycler_view)
   RecyclerView mRecyclerView;
   private boolean feedbackReported = false;
   private boolean fromShare = false;
@@ -288,7 +288,7 @@ public class MainActivity extends BaseMvpActivity
       MainPresenter.startMode(this, fileSourceState);
     }
 
-    if (RemoveAdsChecker.get(this).isAdFree()) {
+    if (!RemoveAdsChecker.get(this).isAdFree()) {
       MobvistaInitializer.initialize();
       AdLoader.load(this, AdType.AD_TYPE_PHOTO_UNLOCK_STICKERS);
       if (homeGiftView != null) {
@@ -841,9 +841,9 @@ public class MainActivity extends BaseMvpActivity
       if (holder instanceof BannerViewHolder) {
         BannerViewHolder viewHolder = (BannerViewHolder) holder;
         StickerBean item = stickers.get(position - 1 - banners.size());
-        // The "progress" payload only rewrites the action button, and only while the sticker is
-        // still locked. Otherwise the row is fully rebound.
-        if (payloads.indexOf("progress") >= 0 && !AppSettings.isStickerUnlocked(
+        // The "progress" payload only rewrites the action button, and only once the sticker is
+        // unlocked. Otherwise the row is fully rebound.
+        if (payloads.indexOf("progress") >= 0 && AppSettings.isStickerUnlocked(
             CollageMakerApplication.getInstance(), item.name)) {
           viewHolder.buyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
           // A null progress means no download is tracked for this sticker, and -1 means the last
@@ -992,8 +992,8 @@ public class MainActivity extends BaseMvpActivity
             String bannerUrl = bean.url;
             Glide.with(MainActivity.this).load(bannerUrl)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .c(R.drawable.bg_banner_loading)
-                .g()
+                .placeholder(R.drawable.bg_banner_loading)
+                .dontAnimate()
                 .into(new StoreBannerTarget(viewHolder.bannerImage, viewHolder.loadingView,
                     viewHolder.reloadView, bannerUrl));
           } else if (item instanceof StickerBean) {
@@ -1033,10 +1033,10 @@ public class MainActivity extends BaseMvpActivity
                 }
               }
               viewHolder.buyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-              // A locked sticker's button reflects its download state. Once unlocked, it reflects
+              // An unlocked sticker's button reflects its download state. While locked, it reflects
               // unlockType: 0 shows Free as a download, 1 shows Free with an ad icon that unlocks,
               // and any other value shows the price.
-              if (!AppSettings.isStickerUnlocked(CollageMakerApplication.getInstance(),
+              if (AppSettings.isStickerUnlocked(CollageMakerApplication.getInstance(),
                   stickerItem.name)) {
                 if (title != null) {
                   viewHolder.titleText.setText(
@@ -1107,8 +1107,8 @@ public class MainActivity extends BaseMvpActivity
               String bannerUrl = StoreManager.getBannerUrl(url);
               Glide.with(MainActivity.this).load(bannerUrl)
                   .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                  .c(R.drawable.bg_banner_loading)
-                  .g()
+                  .placeholder(R.drawable.bg_banner_loading)
+                  .dontAnimate()
                   .into(new StoreBannerTarget(viewHolder.bannerImage, viewHolder.loadingView,
                       viewHolder.reloadView, bannerUrl));
             }

@@ -46,7 +46,7 @@ public class AppWallCard extends LinearLayout {
 
         // Must use the same divisor as AppWallClickListener, or the stored click value never
         // equals today and the badge always shows.
-        long today = System.currentTimeMillis() / 84600000L;
+        long today = System.currentTimeMillis() / 86400000L;
         long lastClickDay = AppSettings.getAppWallClickDay(context);
         if (today == lastClickDay) {
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -25,7 +25,7 @@ final class AppWallClickListener implements View.OnClickListener {
 		MobvistaInitializer.init(context);
 
 		// Same divisor as AppWallCard.initView; the two values must compare equal.
-		long today = System.currentTimeMillis() / 84600000L;
+		long today = System.currentTimeMillis() / 86400000L;
 		AppSettings.getPreferences(context).edit().putLong("appWallClickedTime", today).apply();
 		card.button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 

@@ -1,7 +1,11 @@
 package com.jalralin.collagemaker.advertisement.card;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alphamobiletech.bodyApp.R;
+import com.jalralin.baseutils.log.Logger;
 import com.jalralin.collagemaker.ads.RemoveAdsChecker;
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
 import com.jalralin.collagemaker.appdata.FileSourceState;
@@ -41,7 +46,7 @@ public final class CardAdCache {
 	 * Loads at most once while cacheManager exists, and needs a host activity.
 	 */
 	public final synchronized void preload() {
-		if (!RemoveAdsChecker.getInstance(CollageMakerApplication.getAppContext())
+		if (RemoveAdsChecker.getInstance(CollageMakerApplication.getAppContext())
 				.isRemoved()) return;
 		if (cacheManager != null) return;
 		if (FileSourceState.activity == null) return;
@@ -59,7 +64,7 @@ public final class CardAdCache {
 	}
 
 	public final boolean showCard(final Context context, final ViewGroup container) {
-		if (!RemoveAdsChecker.getInstance(CollageMakerApplication.getAppContext()).isRemoved()) {
+		if (RemoveAdsChecker.getInstance(CollageMakerApplication.getAppContext()).isRemoved()) {
 			return false;
 		}
 		// At most once per 60 seconds, swaps in the next ad, and only when the next container
@@ -186,6 +191,62 @@ public final class CardAdCache {
 		@Override
 		public final void showView(byte type) {
 			adView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Loads the next ad in the background once a card was shown, for a later showCard to swap
+	 * in.
+	 */
+	private static final class CardHandler extends Handler {
+		private final CardAdCache cache;
+
+		CardHandler(CardAdCache cache) {
+			super(Looper.getMainLooper());
+			this.cache = cache;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			synchronized (cache) {
+				if (cache.nextManager != null || FileSourceState.activity == null) return;
+				cache.context = FileSourceState.activity;
+				cache.nextManager = new NativeAdLoader();
+				cache.nextContainer = (ViewGroup) LayoutInflater.from(FileSourceState.activity)
+						.inflate(R.layout.cache_card_native_ad_layout, null);
+				cache.nextContainer.setVisibility(View.INVISIBLE);
+				cache.nextManager.loadAd(FileSourceState.activity, cache.nextContainer, cache.adListener,
+						cache.new CardNativeAdHolder());
+			}
+		}
+	}
+
+	private static final class CardAdListener implements AdListener {
+		private final CardAdCache cache;
+
+		CardAdListener(CardAdCache cache) {
+			this.cache = cache;
+		}
+
+		@Override
+		public void onAdLoaded() {
+			Logger.info("CardAdCache", "card ad loaded, shown=" + cache.shown);
+		}
+	}
+
+	/**
+	 * Once the card has slid in, the next ad starts loading.
+	 */
+	private static final class CardFadeInListener extends AnimatorListenerAdapter {
+		private final CardAdCache cache;
+
+		CardFadeInListener(CardAdCache cache) {
+			this.cache = cache;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			cache.handler.sendEmptyMessage(0);
 		}
 	}
 }

@@ -52,7 +52,7 @@ public final class CardAdManager {
      */
     public final void preloadAd() {
         Context context = CollageMakerApplication.getAppContext();
-        if (!RemoveAdsChecker.getInstance(context).isRemoved()) {
+        if (RemoveAdsChecker.getInstance(context).isRemoved()) {
             return;
         }
         if (FileSourceState.activity == null) {
@@ -113,7 +113,7 @@ public final class CardAdManager {
      */
     public final boolean showAd(final FrameLayout container) {
         Context context = CollageMakerApplication.getAppContext();
-        if (!RemoveAdsChecker.getInstance(context).isRemoved()) {
+        if (RemoveAdsChecker.getInstance(context).isRemoved()) {
             return false;
         }
         this.container = container;

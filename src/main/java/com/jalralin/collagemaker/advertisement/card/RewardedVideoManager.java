@@ -23,7 +23,7 @@ final public class RewardedVideoManager {
 
     final public void loadVideo(final Activity activity) {
         if (activity == null) return;
-        if (RemoveAdsChecker.getInstance(CollageMakerApplication
+        if (!RemoveAdsChecker.getInstance(CollageMakerApplication
                 .getAppContext()).isRemoved() && !initialized) {
             MoPubRewardedVideos.initializeRewardedVideo(activity);
             initialized = true;
@@ -39,7 +39,7 @@ final public class RewardedVideoManager {
     }
 
     final public static boolean isVideoReady() {
-        if (!RemoveAdsChecker.getInstance(CollageMakerApplication
+        if (RemoveAdsChecker.getInstance(CollageMakerApplication
                 .getAppContext()).isRemoved()) {
             return false;
         }

@@ -32,19 +32,19 @@ import com.jalralin.collagemaker.utils.ViewUtils;
  * selecting one hides the other two.
  */
 public class ImageCollageFragment extends BaseImageFragment implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.btn_layout)
     TextView mBtnLayout;
-    @BindView
+    @BindView(R.id.btn_border)
     TextView mBtnBorder;
-    @BindView
+    @BindView(R.id.btn_background)
     TextView mBtnBackground;
-    @BindView
+    @BindView(R.id.selected_layout)
     View mSelectedLayout;
-    @BindView
+    @BindView(R.id.selected_border)
     View mSelectedBorder;
-    @BindView
+    @BindView(R.id.selected_background)
     View mSelectedBackground;
-    @BindView
+    @BindView(R.id.new_mark_background)
     View mNewMarkBackground;
 
     private String fragmentTag = "LayoutFragment";

@@ -1,0 +1,15 @@
+package com.jalralin.collagemaker.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Creates the ButterKnife binding for MainActivity. The returned Unbinder releases it.
+ */
+public final class MainActivity_ViewBinder implements ViewBinder<MainActivity> {
+    @Override
+    public Unbinder bind(Finder finder, MainActivity target, Object source) {
+        return new MainActivityBinding<>(target, finder, source);
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalralin.collagemaker.activity;
+
+/**
+ * Orders store items as BannerSortComparator does.
+ */
+final class StickerSortComparator extends BannerSortComparator {
+    StickerSortComparator(MainActivity activity) {
+        super(activity);
+    }
+}

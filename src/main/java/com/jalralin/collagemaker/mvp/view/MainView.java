@@ -1,0 +1,7 @@
+package com.jalralin.collagemaker.mvp.view;
+
+/**
+ * The home screen, as MainPresenter sees it.
+ */
+public interface MainView {
+}

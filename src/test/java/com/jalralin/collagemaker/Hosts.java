@@ -1,0 +1,121 @@
+package com.jalralin.collagemaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alphamobiletech.bodyApp.R;
+import com.jalralin.collagemaker.activity.MainActivity;
+import com.jalralin.collagemaker.udpate.StickerUpgradeService;
+
+import example.cloud.CloudServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What the host does for the app in the tests and the launcher: the cloud stand-in, the user's
+ * storage grant, the started service, and waiting for background work.
+ */
+public final class Hosts {
+    private static CloudServer cloud;
+
+    private Hosts() {
+    }
+
+    /**
+     * Serves stubs/cloud (or another folder) as the cloud, through the JVM's proxy setting.
+     */
+    public static CloudServer startCloud(File root) throws Exception {
+        stopCloud();
+        cloud = new CloudServer(root);
+        cloud.useAsProxy();
+        return cloud;
+    }
+
+    public static CloudServer startCloud() throws Exception {
+        return startCloud(new File("stubs/cloud"));
+    }
+
+    public static void stopCloud() {
+        if (cloud != null) {
+            cloud.stop();
+            cloud = null;
+        }
+    }
+
+    public static void grantStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Runs the service the activity started, as the host would.
+     */
+    public static void runStartedService(MainActivity activity) {
+        Intent intent = shadowOf(activity).getNextStartedService();
+        if (intent != null && StickerUpgradeService.class.getName().equals(intent.getComponent().getClassName())) {
+            Robolectric.buildService(StickerUpgradeService.class, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most about ten seconds.
+     */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /**
+     * Each laid-out home row as "kind | title | button".
+     */
+    public static List<String> homeRows(MainActivity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_recycler_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.btn_setting) != null) {
+                boolean gift = row.findViewById(R.id.home_gift).getVisibility() == View.VISIBLE;
+                rows.add("header | entries" + (gift ? " | gift" : ""));
+            } else if (row.findViewById(R.id.btn_shop1) != null) {
+                rows.add("footer | " + ((TextView) row.findViewById(R.id.btn_shop1)).getText());
+            } else {
+                TextView title = (TextView) row.findViewById(R.id.store_title);
+                rows.add(title.getVisibility() != View.VISIBLE ? placeholder(row)
+                        : "store | " + title.getText() + " | " + rowButton(row).getText());
+            }
+        }
+        return rows;
+    }
+
+    private static String placeholder(View row) {
+        return "placeholder | " + (row.findViewById(R.id.image_reload).getVisibility() == View.VISIBLE
+                ? "reload" : "loading");
+    }
+
+    /**
+     * The row's action button; its id changes with its state, so it is found by place.
+     */
+    public static TextView rowButton(View row) {
+        return (TextView) ((ViewGroup) row).getChildAt(4);
+    }
+}
