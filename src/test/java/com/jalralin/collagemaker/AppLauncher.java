@@ -1,10 +1,7 @@
 package com.jalralin.collagemaker;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.jalralin.collagemaker.activity.MainActivity;
@@ -35,8 +32,7 @@ public class AppLauncher {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Hosts.runStartedService(activity);
         Hosts.waitFor(() -> StoreManager.getInstance().getStickers().size() > 0);
-        Hosts.waitFor(() -> false);
-        shadowOf(Looper.getMainLooper()).idle();
+        Hosts.waitFor(() -> Hosts.bannersLoaded(activity));
         for (String row : Hosts.homeRows(activity)) {
             System.out.println(row);
         }

@@ -13,6 +13,13 @@ import android.widget.TextView;
 
 import com.alphamobiletech.bodyApp.R;
 import com.jalralin.collagemaker.activity.MainActivity;
+import com.jalralin.collagemaker.advertisement.card.CardAdCache;
+import com.jalralin.collagemaker.advertisement.card.CardAdManager;
+import com.jalralin.collagemaker.advertisement.card.RewardedVideoManager;
+import com.jalralin.collagemaker.appdata.FileSourceState;
+import com.jalralin.collagemaker.photoproc.graphicsitems.CollageState;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsLoader;
+import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.udpate.StickerUpgradeService;
 
 import example.cloud.CloudServer;
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +41,20 @@ public final class Hosts {
     private static CloudServer cloud;
 
     private Hosts() {
+    }
+
+    /**
+     * Drops the singletons and static state an earlier test left in this sandbox.
+     */
+    public static void resetApp() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{StoreManager.class, GraphicsLoader.class, CardAdCache.class,
+                CardAdManager.class, RewardedVideoManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        CollageState.items.clear();
+        FileSourceState.state = 0;
     }
 
     /**
@@ -75,7 +97,18 @@ public final class Hosts {
      * Runs the main looper until the condition holds, for at most about ten seconds.
      */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        return waitFor(condition, 500);
+    }
+
+    /**
+     * Lets posted and background work run for a moment.
+     */
+    public static void settle() throws Exception {
+        waitFor(() -> false, 10);
+    }
+
+    private static boolean waitFor(Callable<Boolean> condition, int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return true;
@@ -110,6 +143,20 @@ public final class Hosts {
     private static String placeholder(View row) {
         return "placeholder | " + (row.findViewById(R.id.image_reload).getVisibility() == View.VISIBLE
                 ? "reload" : "loading");
+    }
+
+    /**
+     * True once no laid-out store row waits for its banner image.
+     */
+    public static boolean bannersLoaded(MainActivity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View loading = list.getChildAt(i).findViewById(R.id.image_loading);
+            if (loading != null && loading.getVisibility() == View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
