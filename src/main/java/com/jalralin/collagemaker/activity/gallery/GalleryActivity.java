@@ -28,6 +28,7 @@ import java.util.List;
 public class GalleryActivity extends AppCompatActivity implements GalleryPicker.Listener, View.OnClickListener {
     private final List<String> photos = new ArrayList<>();
     private final ArrayList<String> picked = new ArrayList<>();
+    private RecyclerView grid;
     private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
     private boolean collage;
 
@@ -39,7 +40,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryPicker.
         View next = findViewById(R.id.gallery_next);
         ViewUtils.setViewEnabled(next, collage);
         next.setOnClickListener(this);
-        RecyclerView grid = (RecyclerView) findViewById(R.id.gallery_grid);
+        grid = (RecyclerView) findViewById(R.id.gallery_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
@@ -52,7 +53,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryPicker.
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 String path = photos.get(position);
-                holder.itemView.setTag(path);
                 holder.itemView.setSelected(picked.contains(path));
                 holder.itemView.setOnClickListener(GalleryActivity.this);
                 Glide.with(GalleryActivity.this).load(new File(path)).centerCrop().into((ImageView) holder.itemView);
@@ -80,14 +80,16 @@ public class GalleryActivity extends AppCompatActivity implements GalleryPicker.
             if (!picked.isEmpty()) {
                 openEditor(new ArrayList<>(picked));
             }
-        } else if (collage) {
-            String path = (String) v.getTag();
+            return;
+        }
+        String path = photos.get(grid.getChildAdapterPosition(v));
+        if (collage) {
             if (!picked.remove(path)) {
                 picked.add(path);
             }
             v.setSelected(picked.contains(path));
         } else {
-            openEditor(new ArrayList<>(Collections.singletonList((String) v.getTag())));
+            openEditor(new ArrayList<>(Collections.singletonList(path)));
         }
     }
 
