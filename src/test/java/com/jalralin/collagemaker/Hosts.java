@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alphamobiletech.bodyApp.R;
+import com.jalralin.baseutils.utils.ClickThrottle;
 import com.jalralin.collagemaker.activity.MainActivity;
 import com.jalralin.collagemaker.advertisement.card.CardAdCache;
 import com.jalralin.collagemaker.advertisement.card.CardAdManager;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -53,6 +55,9 @@ public final class Hosts {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field clicks = ClickThrottle.class.getDeclaredField("LAST_CLICKS");
+        clicks.setAccessible(true);
+        ((Map<?, ?>) clicks.get(null)).clear();
         CollageState.items.clear();
         FileSourceState.state = 0;
     }
