@@ -22,6 +22,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.CollageState;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsLoader;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.udpate.StickerUpgradeService;
+import com.mopub.mobileads.MoPubRewardedVideos;
 
 import example.cloud.CloudServer;
 
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -60,6 +62,9 @@ public final class Hosts {
         ((Map<?, ?>) clicks.get(null)).clear();
         CollageState.items.clear();
         FileSourceState.state = 0;
+        Field videos = MoPubRewardedVideos.class.getDeclaredField("READY");
+        videos.setAccessible(true);
+        ((Set<?>) videos.get(null)).clear();
     }
 
     /**
