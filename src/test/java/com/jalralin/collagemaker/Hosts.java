@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.alphamobiletech.bodyApp.R;
 import com.jalralin.baseutils.utils.ClickThrottle;
 import com.jalralin.collagemaker.activity.MainActivity;
@@ -62,6 +64,10 @@ public final class Hosts {
         ((Map<?, ?>) clicks.get(null)).clear();
         CollageState.items.clear();
         FileSourceState.state = 0;
+        FileSourceState.activity = null;
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         Field videos = MoPubRewardedVideos.class.getDeclaredField("READY");
         videos.setAccessible(true);
         ((Set<?>) videos.get(null)).clear();

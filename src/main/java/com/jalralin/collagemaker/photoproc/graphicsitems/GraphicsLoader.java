@@ -3,6 +3,7 @@ package com.jalralin.collagemaker.photoproc.graphicsitems;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
 
@@ -10,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Decodes the chosen photos in the background into CollageState's items.
+ * Decodes the chosen photos in the background into CollageState's items; each editing session
+ * starts with the first template, no border and a white background.
  */
 public final class GraphicsLoader {
     /**
@@ -54,6 +56,7 @@ public final class GraphicsLoader {
                         CollageState.items.addAll(loaded);
                         CollageState.setSelectedCollageTemplate(0);
                         CollageState.borderWidth = 0;
+                        CollageState.backgroundColor = Color.WHITE;
                         loading = false;
                         callback.onLoaded();
                     }
