@@ -225,7 +225,7 @@ public final class StoreManager {
         return file.exists() ? new String(AppUtils.readStream(new FileInputStream(file)), "UTF-8") : null;
     }
 
-    static StoreBannerList parseBanners(String json) throws JSONException {
+    private static StoreBannerList parseBanners(String json) throws JSONException {
         JSONArray array = new JSONObject(json).getJSONArray("banners");
         StoreBannerList list = new StoreBannerList();
         for (int i = 0; i < array.length(); i++) {
@@ -235,7 +235,7 @@ public final class StoreManager {
         return list;
     }
 
-    static List<StickerBean> parseStickers(String json) throws JSONException {
+    private static List<StickerBean> parseStickers(String json) throws JSONException {
         JSONArray array = new JSONObject(json).getJSONArray("stickers");
         List<StickerBean> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
