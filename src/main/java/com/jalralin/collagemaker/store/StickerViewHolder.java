@@ -84,7 +84,7 @@ final class StickerViewHolder extends RecyclerView.ViewHolder {
         titleText.setText(title != null ? AppUtils.getLocalizedText(title.text, itemView.getContext()) : "");
         titleText.setTextColor(TextUtils.isEmpty(item.banner.textColor) ? Color.WHITE
                 : Color.parseColor(item.banner.textColor));
-        bindButton(item, title, withPriceLabel, listener);
+        bindButton(item, withPriceLabel, listener);
 
         int width = (int) (AppUtils.getScreenWidth(itemView.getContext()) * 0.9);
         bannerImage.getLayoutParams().width = width;
@@ -103,8 +103,8 @@ final class StickerViewHolder extends RecyclerView.ViewHolder {
      * Retry after a failure, Use once downloaded, else Free. A locked one shows Free (download),
      * Free with the ad icon (unlock by video), or its price (buy).
      */
-    private void bindButton(StickerBean item, LocalizedText title, boolean withPriceLabel,
-                            View.OnClickListener listener) {
+    void bindButton(StickerBean item, boolean withPriceLabel, View.OnClickListener listener) {
+        LocalizedText title = getTitle(item.banner, AppUtils.getLanguage(itemView.getContext()));
         buyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         buyButton.setBackgroundResource(R.drawable.btn_white_selector2);
         buyButton.setTag(item);

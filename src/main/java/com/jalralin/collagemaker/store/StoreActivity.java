@@ -41,6 +41,15 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
+            public void onBindViewHolder(StickerViewHolder holder, int position, List<Object> payloads) {
+                if (payloads.isEmpty()) {
+                    onBindViewHolder(holder, position);
+                } else {
+                    holder.bindButton(stickers.get(position), false, StoreActivity.this);
+                }
+            }
+
+            @Override
             public int getItemCount() {
                 return stickers.size();
             }
@@ -67,23 +76,30 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    /**
+     * A download changes only the buttons.
+     */
+    private void refreshButtons() {
+        adapter.notifyItemRangeChanged(0, stickers.size(), "progress");
+    }
+
     @Override
     public void onDownloadStart(String stickerName) {
-        adapter.notifyDataSetChanged();
+        refreshButtons();
     }
 
     @Override
     public void onDownloadProgress(String stickerName, int currentProgress) {
-        adapter.notifyDataSetChanged();
+        refreshButtons();
     }
 
     @Override
     public void onDownloadSuccess(String stickerName) {
-        adapter.notifyDataSetChanged();
+        refreshButtons();
     }
 
     @Override
     public void onDownloadFailed(String stickerName) {
-        adapter.notifyDataSetChanged();
+        refreshButtons();
     }
 }

@@ -61,7 +61,7 @@ public class StoreDetailFragment extends Fragment implements View.OnClickListene
 
     private void refresh() {
         if (holder != null) {
-            holder.bind(item, true, this);
+            holder.bindButton(item, true, this);
         }
     }
 
