@@ -467,7 +467,7 @@ public class MainActivity extends BaseMvpActivity
         break;
       case R.id.store_id_buy:
         StoreManager.getInstance();
-        StoreManager.purchase(this, (String) v.getTag());
+        StoreManager.purchase(this, ((StickerBean) v.getTag()).name);
         break;
       case R.id.store_id_unlock:
         StickerBean item = (StickerBean) v.getTag();
@@ -1081,6 +1081,7 @@ public class MainActivity extends BaseMvpActivity
                   } else {
                     viewHolder.buyButton.setText(
                         StoreManager.getInstance().getPriceText(stickerItem.priceType, title.price, false));
+                    viewHolder.buyButton.setId(R.id.store_id_buy);
                   }
 
                   viewHolder.titleText.setText(

@@ -146,8 +146,21 @@ public class StickerStoreTest {
     }
 
     @Test
-    public void anUnlockedPaidPackDownloadsAndAMissingZipEndsInRetry() throws Exception {
+    public void aLockedPaidPackIsOnlyBoughtAndOnceUnlockedAMissingZipEndsInRetry() throws Exception {
         home = HomeListTest.launchWithStore();
+        // The price asks for the purchase on a fresh row and on one rebound from a Free download row.
+        button(5).performClick();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.main_recycler_view);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(5);
+        list.getAdapter().bindViewHolder(holder, 3);
+        list.getAdapter().bindViewHolder(holder, 5);
+        button(5).performClick();
+        Hosts.settle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(home.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(StoreManager.getInstance().getProgress("summer"));
+        assertNull(nextStarted());
+        assertFalse(AppSettings.isStickerUnlocked(home, "summer"));
         AppSettings.setStickerUnlocked(home, "summer");
         redraw();
         assertEquals("Free", button(5).getText().toString());
