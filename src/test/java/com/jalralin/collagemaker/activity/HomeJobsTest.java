@@ -155,7 +155,10 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppSettings.getPrefs(activity).edit().putBoolean("bodyeditor.removeads", true).apply();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, activity.findViewById(R.id.home_gift).getVisibility());
+        ViewGroup corner = (ViewGroup) activity.findViewById(R.id.home_gift).getParent();
+        for (int i = 0; i < corner.getChildCount(); i++) {
+            assertFalse(corner.getChildAt(i).isShown());
+        }
     }
 
     private static void declareGlEs(int version) {
