@@ -10,8 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alphamobiletech.bodyApp.R;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cc.promote.utils.NetworkUtils;
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
 import com.jalralin.collagemaker.activity.UnlockRunnable;
@@ -90,12 +88,8 @@ final class StickerViewHolder extends RecyclerView.ViewHolder {
         bannerImage.getLayoutParams().width = width;
         bannerImage.getLayoutParams().height = Math.round((float) width * item.banner.size.getHeight()
                 / item.banner.size.getWidth());
-        String bannerUrl = StoreManager.getBannerUrl(item.banner.imageKey);
-        Glide.with(itemView.getContext()).load(bannerUrl)
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .placeholder(R.drawable.bg_banner_loading)
-                .dontAnimate()
-                .into(new StoreBannerTarget(bannerImage, loadingView, reloadView, bannerUrl));
+        new StoreBannerTarget(bannerImage, loadingView, reloadView,
+                StoreManager.getBannerUrl(item.banner.imageKey)).load();
     }
 
     /**

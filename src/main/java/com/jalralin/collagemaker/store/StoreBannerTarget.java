@@ -52,6 +52,13 @@ public class StoreBannerTarget extends GlideDrawableImageViewTarget implements V
 
     @Override
     public void onClick(View v) {
+        load();
+    }
+
+    /**
+     * Loads the image into this target.
+     */
+    public void load() {
         Glide.with(getView().getContext()).load(url)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(R.drawable.bg_banner_loading)

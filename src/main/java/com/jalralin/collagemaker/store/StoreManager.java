@@ -306,15 +306,16 @@ public final class StoreManager {
     }
 
     /**
-     * Copies in to file; with a name and a known total it records the percent done.
+     * Copies in to file, leaving in open; with a name and a known total it records the percent
+     * done.
      */
     private static void copy(InputStream in, File file, String stickerName, long total) throws IOException {
         file.getParentFile().mkdirs();
-        try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             long done = 0;
             int count;
-            while ((count = input.read(buffer)) != -1) {
+            while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
                 done += count;
                 if (stickerName != null && total > 0) {
@@ -378,14 +379,8 @@ public final class StoreManager {
                 File file = new File(temp, entry.getName());
                 if (entry.isDirectory()) {
                     file.mkdirs();
-                    continue;
-                }
-                file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int count; (count = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, count);
-                    }
+                } else {
+                    copy(in, file, null, -1);
                 }
             }
         }
