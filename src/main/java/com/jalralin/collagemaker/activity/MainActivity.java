@@ -636,7 +636,8 @@ public class MainActivity extends BaseMvpActivity
     List<StickerBean> items = StoreManager.getInstance().getStickers();
     // Stickers are rebuilt only from a non-empty list, and items is rebuilt as banners followed by
     // stickers. The refreshStickerItem and partial-bind offsets rely on this order. The change
-    // range starts at 1 to skip the header.
+    // range starts at 1 to skip the header; rows beyond the old or new count are inserted or
+    // removed.
     if (items.size() > 0) {
       stickers.clear();
       for (StickerBean item : items) {
@@ -646,11 +647,17 @@ public class MainActivity extends BaseMvpActivity
       }
       Collections.sort(stickers, new StickerUpdateComparator(this));
       if (stickers.size() > 0) {
+        int oldCount = this.items.size();
         this.items.clear();
         this.items.addAll(banners);
         this.items.addAll(stickers);
         if (adapter != null) {
-          adapter.notifyItemRangeChanged(1, this.items.size());
+          adapter.notifyItemRangeChanged(1, Math.min(oldCount, this.items.size()));
+          if (this.items.size() > oldCount) {
+            adapter.notifyItemRangeInserted(1 + oldCount, this.items.size() - oldCount);
+          } else {
+            adapter.notifyItemRangeRemoved(1 + this.items.size(), oldCount - this.items.size());
+          }
         }
       }
     }
@@ -665,11 +672,17 @@ public class MainActivity extends BaseMvpActivity
       banners.addAll(bannerList.banners);
       Collections.sort(banners, new BannerUpdateComparator(this));
       if (banners.size() > 0) {
+        int oldCount = this.items.size();
         this.items.clear();
         this.items.addAll(banners);
         this.items.addAll(stickers);
         if (adapter != null) {
-          adapter.notifyItemRangeChanged(1, this.items.size());
+          adapter.notifyItemRangeChanged(1, Math.min(oldCount, this.items.size()));
+          if (this.items.size() > oldCount) {
+            adapter.notifyItemRangeInserted(1 + oldCount, this.items.size() - oldCount);
+          } else {
+            adapter.notifyItemRangeRemoved(1 + this.items.size(), oldCount - this.items.size());
+          }
         }
       }
     }

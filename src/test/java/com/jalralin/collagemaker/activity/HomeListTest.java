@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,6 +59,19 @@ public class HomeListTest {
                 "store | Hearts | Free", "store | Coronas | Free", "store | Summer | $0.99", FOOTER),
                 Hosts.homeRows(activity));
         assertTrue(activity.findViewById(R.id.main_layout).getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aShorterStickerListOnRefreshDropsTheMissingRows() throws Exception {
+        final MainActivity activity = launchWithStore();
+        try (FileWriter out = new FileWriter(StoreManager.getListFile(activity, StoreManager.KEY_CLOUD_URL))) {
+            out.write("{\"stickers\":[{\"name\":\"hearts\",\"banner\":{\"width\":600,\"height\":276,"
+                    + "\"titles\":{\"en\":{\"text\":\"Hearts\"}}}}]}");
+        }
+        StoreManager.getInstance().refresh();
+        assertTrue(Hosts.waitFor(() -> Hosts.homeRows(activity).size() == 5));
+        assertEquals(Arrays.asList(HEADER, "store | Look taller | Use", "store | Shape your body | Use",
+                "store | Hearts | Free", FOOTER), Hosts.homeRows(activity));
     }
 
     @Test
