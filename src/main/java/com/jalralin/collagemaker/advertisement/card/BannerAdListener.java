@@ -4,8 +4,8 @@ import com.cc.promote.AdProvider;
 import com.mopub.mobileads.MoPubView;
 
 /**
- * Marks CardAdManager's banner loaded once its MoPubView filled; callbacks of an older banner are
- * ignored.
+ * Marks CardAdManager's banner loaded, and no longer loading, once its MoPubView filled; callbacks
+ * of an older banner are ignored.
  */
 final class BannerAdListener implements MoPubView.BannerAdListener {
     private final CardAdManager manager;
@@ -21,6 +21,7 @@ final class BannerAdListener implements MoPubView.BannerAdListener {
         if (banner == moPubView) {
             manager.adType = AdProvider.Type.MOPUB;
             manager.adLoaded = true;
+            manager.loading = false;
         }
     }
 }

@@ -31,7 +31,7 @@ public final class CardAdManager {
     private static CardAdManager instance;
     private MoPubView bannerView;
     FrameLayout container;
-    private boolean loading;
+    boolean loading;
     boolean adLoaded;
     private boolean shown;
     com.cc.promote.AdProvider.Type adType = AdProvider.Type.UNKNOW;
@@ -192,17 +192,17 @@ public final class CardAdManager {
             if (result)
                 bannerView.setAutorefreshEnabled(true);
             shown = true;
-            result = true;
         }
         return result;
     }
 
     /**
      * Detaches the banner and drops its listener so later callbacks do not reach a released
-     * container; the banner object itself is kept.
+     * container; the banner object itself is kept until the next preloadAd replaces it.
      */
     public final void release() {
         container = null;
+        loading = false;
         Views.removeFromParent(bannerView);
         if (bannerView != null) {
             bannerView.setBannerAdListener(null);

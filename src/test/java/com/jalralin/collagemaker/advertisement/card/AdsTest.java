@@ -73,6 +73,9 @@ public class AdsTest {
         assertEquals(1f, banner.getAlpha(), 0f);
         controller.pause().stop().destroy();
         assertEquals(0, padded.getChildCount());
+        // The next visit loads a fresh banner for its own page.
+        FunnyAdActivity again = funnyAd().get();
+        assertSame(again, ((ViewGroup) again.findViewById(R.id.ad_layout_with_padding)).getChildAt(0).getContext());
     }
 
     @Test
