@@ -71,6 +71,9 @@ public final class Hosts {
         Field videos = MoPubRewardedVideos.class.getDeclaredField("READY");
         videos.setAccessible(true);
         ((Set<?>) videos.get(null)).clear();
+        Field videosStarted = MoPubRewardedVideos.class.getDeclaredField("initialized");
+        videosStarted.setAccessible(true);
+        videosStarted.set(null, false);
     }
 
     /**
