@@ -635,9 +635,7 @@ public class MainActivity extends BaseMvpActivity
   public final void onStickersUpdated() {
     List<StickerBean> items = StoreManager.getInstance().getStickers();
     // Stickers are rebuilt only from a non-empty list, and items is rebuilt as banners followed by
-    // stickers. The refreshStickerItem and partial-bind offsets rely on this order. The change
-    // range starts at 1 to skip the header; rows beyond the old or new count are inserted or
-    // removed.
+    // stickers. The refreshStickerItem and partial-bind offsets rely on this order.
     if (items.size() > 0) {
       stickers.clear();
       for (StickerBean item : items) {
@@ -652,12 +650,7 @@ public class MainActivity extends BaseMvpActivity
         this.items.addAll(banners);
         this.items.addAll(stickers);
         if (adapter != null) {
-          adapter.notifyItemRangeChanged(1, Math.min(oldCount, this.items.size()));
-          if (this.items.size() > oldCount) {
-            adapter.notifyItemRangeInserted(1 + oldCount, this.items.size() - oldCount);
-          } else {
-            adapter.notifyItemRangeRemoved(1 + this.items.size(), oldCount - this.items.size());
-          }
+          notifyStoreRowsReplaced(oldCount);
         }
       }
     }
@@ -677,14 +670,22 @@ public class MainActivity extends BaseMvpActivity
         this.items.addAll(banners);
         this.items.addAll(stickers);
         if (adapter != null) {
-          adapter.notifyItemRangeChanged(1, Math.min(oldCount, this.items.size()));
-          if (this.items.size() > oldCount) {
-            adapter.notifyItemRangeInserted(1 + oldCount, this.items.size() - oldCount);
-          } else {
-            adapter.notifyItemRangeRemoved(1 + this.items.size(), oldCount - this.items.size());
-          }
+          notifyStoreRowsReplaced(oldCount);
         }
       }
+    }
+  }
+
+  /**
+   * Announces the rebuilt store rows, which had oldCount rows before. The change range starts at 1
+   * to skip the header; rows beyond the old or new count are inserted or removed.
+   */
+  private void notifyStoreRowsReplaced(int oldCount) {
+    adapter.notifyItemRangeChanged(1, Math.min(oldCount, items.size()));
+    if (items.size() > oldCount) {
+      adapter.notifyItemRangeInserted(1 + oldCount, items.size() - oldCount);
+    } else {
+      adapter.notifyItemRangeRemoved(1 + items.size(), oldCount - items.size());
     }
   }
 
