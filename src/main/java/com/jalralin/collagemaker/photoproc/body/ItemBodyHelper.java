@@ -43,26 +43,33 @@ public final class ItemBodyHelper {
      */
     private float[] meshPoints;
     /**
-     * 0 means no tool, in which case draw() does nothing.
+     * MODE_NONE means no tool, in which case draw() does nothing.
      */
-    private int mode = 0;
-    private final int zero = 0;
-    private final int one = 1;
-    private final int two = 2;
-    private final int three = 3;
-    private final int four = 4;
-    private final int five = 5;
-    private final int six = 6;
-    private final int seven = 7;
-    private final int eight = 8;
-    private final int nine = 9;
-    private final int ten = 10;
-    private final int eleven = 11;
-    private final int twelve = 12;
-    private final int thirteen = 13;
-    private final int fourteen = 14;
-    private final int fifteen = 15;
-    private final int sixteen = 16;
+    private int mode = MODE_NONE;
+    private static final int MODE_NONE = 0;
+    private static final int MODE_BREAST = 1;
+    private static final int MODE_WAIST = 2;
+    private static final int MODE_HIP = 3;
+    private static final int MODE_FACE = 4;
+    private static final int MODE_HEIGHT = 5;
+    private static final int MODE_SLIM = 6;
+    private static final int DRAG_NONE = 0;
+    private static final int DRAG_LEFT_BREAST = 1;
+    private static final int DRAG_RIGHT_BREAST = 2;
+    private static final int DRAG_LEFT_BREAST_SIZE = 3;
+    private static final int DRAG_RIGHT_BREAST_SIZE = 4;
+    private static final int DRAG_HIP = 5;
+    private static final int DRAG_HIP_SIZE = 6;
+    private static final int DRAG_WAIST = 7;
+    private static final int DRAG_WAIST_SIZE = 8;
+    private static final int DRAG_FACE = 9;
+    private static final int DRAG_FACE_SIZE = 10;
+    private static final int DRAG_HEIGHT = 11;
+    private static final int DRAG_HEIGHT_TOP = 12;
+    private static final int DRAG_HEIGHT_BOTTOM = 13;
+    private static final int DRAG_SLIM = 14;
+    private static final int DRAG_SLIM_LEFT = 15;
+    private static final int DRAG_SLIM_RIGHT = 16;
     private float radiusL;
     private float radiusK;
     private float radiusJ;
@@ -70,12 +77,12 @@ public final class ItemBodyHelper {
     private float radiusH;
     private float radiusG;
     private float radiusF;
-    private int progress6;
-    private int progress5;
-    private int progress4;
-    private int progress3;
-    private int progress2;
-    private int progress1;
+    private int slimProgress;
+    private int heightProgress;
+    private int faceProgress;
+    private int hipProgress;
+    private int waistProgress;
+    private int breastProgress;
     private int maxRadius = 150;
     private int minRadius = 25;
     private PointF handle1 = new PointF();
@@ -108,7 +115,8 @@ public final class ItemBodyHelper {
     private ItemView itemView;
     private float lastTouchX, lastTouchY;
     /**
-     * 0 means nothing is dragged; one to sixteen name the grabbed handle, edge or icon.
+     * DRAG_NONE means nothing is dragged; the other DRAG_ values name the grabbed handle, edge or
+     * icon.
      */
     private int dragHandle;
     private int itemWidth;
@@ -150,7 +158,7 @@ public final class ItemBodyHelper {
      */
     public final void reset() {
         radiusF = radiusG = radiusH = radiusI = radiusJ = radiusK = radiusL = defaultRadius;
-        progress1 = progress2 = progress3 = progress4 = progress5 = progress6 = 0;
+        breastProgress = waistProgress = hipProgress = faceProgress = heightProgress = slimProgress = 0;
         handle1.set(0f, 0f);
         handle2.set(0f, 0f);
         handle3.set(0f, 0f);
@@ -186,10 +194,10 @@ public final class ItemBodyHelper {
             radiusH = radiusG = radiusF;
             radiusJ = radiusI = radiusH;
             radiusL = radiusK = radiusJ;
-            progress1 = progress2 = progress3 = progress4 = progress5 = progress6 = 0;
+            breastProgress = waistProgress = hipProgress = faceProgress = heightProgress = slimProgress = 0;
             // Replaces the field's initial 25 with 2·unitPx.
             minRadius = (int) (2 * unitPx);
-            meshItem.setBodyEditing(mode != zero);
+            meshItem.setBodyEditing(mode != MODE_NONE);
             meshItem.setMesh(meshPoints, gridCols, gridRows);
             // The previous tool's pending offset becomes permanent before progress is reset.
             totalDx += pendingDx;
@@ -197,31 +205,31 @@ public final class ItemBodyHelper {
             pendingDx = pendingDy = 0f;
             this.mode = mode;
             switch (mode) {
-                case three:
+                case MODE_HIP:
                     // maxRadius uses int division; e.g. a 1001 px wide image gives 250.
                     maxRadius = itemWidth / 4;
                     handle3.set(itemWidth / 2, itemHeight * 3 / 4);
                     break;
-                case five:
+                case MODE_HEIGHT:
                     maxRadius = Math.max(itemWidth, itemHeight) / 2;
                     handle6.set(itemWidth / 2, itemHeight / 2);
                     break;
-                case six:
+                case MODE_SLIM:
                     maxRadius = Math.max(itemWidth, itemHeight) / 2;
                     handle7.set(itemWidth / 2, itemHeight / 2);
                     break;
-                case two:
+                case MODE_WAIST:
                     maxRadius = itemWidth / 4;
                     handle4.set(itemWidth / 2, itemHeight * 3 / 5);
                     break;
-                case one:
+                case MODE_BREAST:
                     maxRadius = Math.min(itemWidth, itemHeight) / 2;
                     // The circles' inner edges sit 20 px either side of the centre, leaving a 40
                     // px gap.
                     handle1.set(itemWidth / 2 - radiusF - 20, itemHeight / 2);
                     handle2.set(itemWidth / 2 + radiusG + 20, itemHeight / 2);
                     break;
-                case four:
+                case MODE_FACE:
                     maxRadius = Math.min(itemWidth, itemHeight) / 2;
                     handle5.set(itemWidth / 2, itemHeight / 4);
                     break;
@@ -279,87 +287,87 @@ public final class ItemBodyHelper {
                 // the edges of those areas. The rectangles and dragArea come from the last draw()
                 // call.
                 switch (mode) {
-                    case six:
+                    case MODE_SLIM:
                         if (startIconRect.contains(touchX, touchY)) {
-                            dragHandle = fifteen;
+                            dragHandle = DRAG_SLIM_LEFT;
                             // dragStart and dragRange keep the handle's position and radius at
                             // touch-down. On release, applyWarp uses them to undo the region as it
                             // was before the move.
                             dragStart.set(handle7);
                             dragRange = radiusL;
                         } else if (endIconRect.contains(touchX, touchY)) {
-                            dragHandle = sixteen;
+                            dragHandle = DRAG_SLIM_RIGHT;
                             dragStart.set(handle7);
                             dragRange = radiusL;
                         } else if (dragArea.contains(touchX, touchY)) {
-                            dragHandle = fourteen;
+                            dragHandle = DRAG_SLIM;
                             dragStart.set(handle7);
                             dragRange = radiusL;
                         }
                         break;
-                    case five:
+                    case MODE_HEIGHT:
                         if (startIconRect.contains(touchX, touchY)) {
-                            dragHandle = twelve;
+                            dragHandle = DRAG_HEIGHT_TOP;
                             dragStart.set(handle6);
                             dragRange = radiusK;
                         } else if (endIconRect.contains(touchX, touchY)) {
-                            dragHandle = thirteen;
+                            dragHandle = DRAG_HEIGHT_BOTTOM;
                             dragStart.set(handle6);
                             dragRange = radiusK;
                         } else if (dragArea.contains(touchX, touchY)) {
-                            dragHandle = eleven;
+                            dragHandle = DRAG_HEIGHT;
                             dragStart.set(handle6);
                             dragRange = radiusK;
                         }
                         break;
-                    case four:
+                    case MODE_FACE:
                         if (endIconRect.contains(touchX, touchY)) {
-                            dragHandle = ten;
+                            dragHandle = DRAG_FACE_SIZE;
                             dragStart.set(handle5);
                             dragRange = radiusJ;
                         } else if (MathUtils.distance(touchX, touchY, handle5.x, handle5.y) < radiusJ) {
-                            dragHandle = nine;
+                            dragHandle = DRAG_FACE;
                             dragStart.set(handle5);
                             dragRange = radiusJ;
                         }
                         break;
-                    case three:
+                    case MODE_HIP:
                         if (startIconRect.contains(touchX, touchY)) {
-                            dragHandle = six;
+                            dragHandle = DRAG_HIP_SIZE;
                             dragStart.set(handle3);
                             dragRange = radiusH;
                         } else if (dragArea.contains(touchX, touchY)) {
-                            dragHandle = five;
+                            dragHandle = DRAG_HIP;
                             dragStart.set(handle3);
                             dragRange = radiusH;
                         }
                         break;
-                    case two:
+                    case MODE_WAIST:
                         if (startIconRect.contains(touchX, touchY)) {
-                            dragHandle = eight;
+                            dragHandle = DRAG_WAIST_SIZE;
                             dragStart.set(handle4);
                             dragRange = radiusI;
                         } else if (dragArea.contains(touchX, touchY)) {
-                            dragHandle = seven;
+                            dragHandle = DRAG_WAIST;
                             dragStart.set(handle4);
                             dragRange = radiusI;
                         }
                         break;
-                    case one:
+                    case MODE_BREAST:
                         if (startIconRect.contains(touchX, touchY)) {
-                            dragHandle = three;
+                            dragHandle = DRAG_LEFT_BREAST_SIZE;
                             dragStart.set(handle1);
                             dragRange = radiusF;
                         } else if (endIconRect.contains(touchX, touchY)) {
-                            dragHandle = four;
+                            dragHandle = DRAG_RIGHT_BREAST_SIZE;
                             dragStart.set(handle2);
                             dragRange = radiusG;
                         } else if (MathUtils.distance(touchX, touchY, handle1.x, handle1.y) < radiusF) {
-                            dragHandle = one;
+                            dragHandle = DRAG_LEFT_BREAST;
                             dragStart.set(handle1);
                             dragRange = radiusF;
                         } else if (MathUtils.distance(touchX, touchY, handle2.x, handle2.y) < radiusG) {
-                            dragHandle = two;
+                            dragHandle = DRAG_RIGHT_BREAST;
                             dragStart.set(handle2);
                             dragRange = radiusG;
                         }
@@ -378,7 +386,7 @@ public final class ItemBodyHelper {
                 float width = meshItem.getImageWidth();
                 float height = meshItem.getImageHeight();
                 switch (dragHandle) {
-                    case one:
+                    case DRAG_LEFT_BREAST:
                         width = meshItem.getLayoutWidth();
                         height = meshItem.getLayoutHeight();
                         // Clamps the move so the whole circle stays inside the layout. E.g. with
@@ -396,7 +404,7 @@ public final class ItemBodyHelper {
                         }
                         handle1.offset(dx, dy);
                         break;
-                    case two:
+                    case DRAG_RIGHT_BREAST:
                         width = meshItem.getLayoutWidth();
                         height = meshItem.getLayoutHeight();
                         if (handle2.x - radiusG + dx <= 0f) {
@@ -411,19 +419,19 @@ public final class ItemBodyHelper {
                         }
                         handle2.offset(dx, dy);
                         break;
-                    case three:
+                    case DRAG_LEFT_BREAST_SIZE:
                         adjustCircleRadius(new PointF(touchX, touchY), new PointF(lastTouchX, lastTouchY),
                                 handle1, radiusF);
                         break;
-                    case four:
+                    case DRAG_RIGHT_BREAST_SIZE:
                         adjustCircleRadius(new PointF(touchX, touchY), new PointF(lastTouchX, lastTouchY),
                                 handle2, radiusG);
                         break;
-                    case five:
+                    case DRAG_HIP:
                         width = meshItem.getLayoutWidth();
                         height = meshItem.getLayoutHeight();
                         // Keeps the centre 2·radiusH from the sides and radiusH from the top and
-                        // bottom, matching the dragArea drawn for mode three.
+                        // bottom, matching the dragArea drawn for MODE_HIP.
                         if (handle3.x - radiusH * 2 + dx <= 0f) {
                             dx = radiusH * 2 - handle3.x;
                         } else if (handle3.x + radiusH * 2 + dx >= width) {
@@ -436,11 +444,11 @@ public final class ItemBodyHelper {
                         }
                         handle3.offset(dx, dy);
                         break;
-                    case six:
+                    case DRAG_HIP_SIZE:
                         adjustBarRadius(new PointF(touchX, touchY), new PointF(lastTouchX, lastTouchY),
                                 handle3, radiusH);
                         break;
-                    case seven:
+                    case DRAG_WAIST:
                         width = meshItem.getLayoutWidth();
                         height = meshItem.getLayoutHeight();
                         if (handle4.x - radiusI * 2 + dx <= 0f) {
@@ -455,11 +463,11 @@ public final class ItemBodyHelper {
                         }
                         handle4.offset(dx, dy);
                         break;
-                    case eight:
+                    case DRAG_WAIST_SIZE:
                         adjustBarRadius(new PointF(touchX, touchY), new PointF(lastTouchX, lastTouchY),
                                 handle4, radiusI);
                         break;
-                    case nine:
+                    case DRAG_FACE:
                         width = meshItem.getLayoutWidth();
                         height = meshItem.getLayoutHeight();
                         if (handle5.x - radiusJ + dx <= 0f) {
@@ -474,11 +482,11 @@ public final class ItemBodyHelper {
                         }
                         handle5.offset(dx, dy);
                         break;
-                    case ten:
+                    case DRAG_FACE_SIZE:
                         adjustCircleRadius(new PointF(touchX, touchY), new PointF(lastTouchX, lastTouchY),
                                 handle5, radiusJ);
                         break;
-                    case eleven:
+                    case DRAG_HEIGHT:
                         // width and height are still the image size here, not the layout size. The
                         // band moves only vertically.
                         if (handle6.y - radiusK + dy <= 0f) {
@@ -488,7 +496,7 @@ public final class ItemBodyHelper {
                         }
                         handle6.offset(0, dy);
                         break;
-                    case twelve:
+                    case DRAG_HEIGHT_TOP:
                         // Dragging the top edge keeps the bottom edge fixed: the centre moves dy/2
                         // and the radius shrinks by dy/2. With handle6.y 200, radiusK 50 and dy
                         // −20, the centre goes to 190 and the radius to 60, so the top moves from
@@ -512,7 +520,7 @@ public final class ItemBodyHelper {
                             radiusK -= dy / 2;
                         }
                         break;
-                    case thirteen:
+                    case DRAG_HEIGHT_BOTTOM:
                         // Bottom-edge counterpart: the top stays put, centre and radius both grow
                         // by dy/2, and the bottom is pinned at height at most.
                         if (touchY >= handle6.y + minRadius &&
@@ -529,7 +537,7 @@ public final class ItemBodyHelper {
                             radiusK += dy / 2;
                         }
                         break;
-                    case fourteen:
+                    case DRAG_SLIM:
                         // The band moves only along x and is kept inside width, which is the image
                         // width here.
                         if (handle7.x - radiusL + dx <= 0f) {
@@ -539,8 +547,8 @@ public final class ItemBodyHelper {
                         }
                         handle7.offset(dx, 0);
                         break;
-                    case fifteen:
-                        // Left-edge counterpart of case twelve along x; the right edge stays
+                    case DRAG_SLIM_LEFT:
+                        // Left-edge counterpart of DRAG_HEIGHT_TOP along x; the right edge stays
                         // fixed.
                         if (touchX <= handle7.x - minRadius &&
                                 touchX >= -startIconRect.width() / 2) {
@@ -556,8 +564,8 @@ public final class ItemBodyHelper {
                             handle7.offset(dx / 2, 0);
                         }
                         break;
-                    case sixteen:
-                        // Right-edge counterpart of case thirteen along x.
+                    case DRAG_SLIM_RIGHT:
+                        // Right-edge counterpart of DRAG_HEIGHT_BOTTOM along x.
                         if (touchX >= handle7.x + minRadius &&
                                 touchX <= endIconRect.width() / 2 + width) {
                             if (radiusL + dx / 2 <= minRadius) {
@@ -582,13 +590,12 @@ public final class ItemBodyHelper {
                 // Reapplies the warp only if a handle was dragged and the active tool has nonzero
                 // progress. Because updateProgressFlag is false, applyWarp reads the stored
                 // progress and the 0f argument is ignored.
-                if (dragHandle != 0 && getProgress() != 0) {
+                if (dragHandle != DRAG_NONE && getProgress() != 0) {
                     applyWarp(0f, false, true);
                 }
                 lastTouchX = lastTouchY = 0f;
-                // Zero means no handle, so later MOVE events do nothing until a DOWN hits
-                // something.
-                dragHandle = 0;
+                // No handle, so later MOVE events do nothing until a DOWN hits something.
+                dragHandle = DRAG_NONE;
                 break;
         }
         if (itemView != null) {
@@ -599,10 +606,10 @@ public final class ItemBodyHelper {
 
     // Changes a circle's radius by the drag movement measured along the resize icon's diagonal
     private void adjustCircleRadius(PointF touchP, PointF lastTouchP, PointF handleP, float radiusValue) {
-        // Handle three's icon sits lower-left of its circle, so touches must be left of and below
+        // The left circle's icon sits lower-left of it, so touches must be left of and below
         // the centre; the other icons sit lower-right.
-        boolean isHandle3 = dragHandle == three;
-        if (isHandle3) {
+        boolean isLeftBreast = dragHandle == DRAG_LEFT_BREAST_SIZE;
+        if (isLeftBreast) {
             if (touchP.x >= handleP.x || touchP.y <= handleP.y) {
                 return;
             }
@@ -621,12 +628,12 @@ public final class ItemBodyHelper {
         // p1–p2 is the diagonal through the centre toward the icon; radiusValue only scales its
         // endpoints.
         PointF p1, p2;
-        if (isHandle3) {
+        if (isLeftBreast) {
             p1 = new PointF(handleP.x + radiusValue, handleP.y - radiusValue);
         } else {
             p1 = new PointF(handleP.x - radiusValue, handleP.y - radiusValue);
         }
-        if (isHandle3) {
+        if (isLeftBreast) {
             p2 = new PointF(handleP.x - radiusValue, handleP.y + radiusValue);
         } else {
             p2 = new PointF(handleP.x + radiusValue, handleP.y + radiusValue);
@@ -643,17 +650,17 @@ public final class ItemBodyHelper {
         if (Float.isNaN(deltaRadius)) {
             return;
         }
-        // The radius that changes is picked by dragHandle, not by radiusValue: three gives
-        // radiusF, ten gives radiusJ, otherwise radiusG. Each is clamped to [minRadius,
-        // maxRadius].
-        if (isHandle3) {
+        // The radius that changes is picked by dragHandle, not by radiusValue:
+        // DRAG_LEFT_BREAST_SIZE gives radiusF, DRAG_FACE_SIZE gives radiusJ, otherwise radiusG.
+        // Each is clamped to [minRadius, maxRadius].
+        if (isLeftBreast) {
             radiusF += deltaRadius;
             if (radiusF > maxRadius) {
                 radiusF = maxRadius;
             } else if (radiusF < minRadius) {
                 radiusF = minRadius;
             }
-        } else if (dragHandle == ten) {
+        } else if (dragHandle == DRAG_FACE_SIZE) {
             radiusJ += deltaRadius;
             if (radiusJ > maxRadius) {
                 radiusJ = maxRadius;
@@ -698,8 +705,8 @@ public final class ItemBodyHelper {
             return;
         }
         // Half the projected movement is added, so dragging 20 px along the diagonal grows the
-        // radius by 10. eight changes radiusI, otherwise radiusH; both are clamped.
-        if (dragHandle == eight) {
+        // radius by 10. DRAG_WAIST_SIZE changes radiusI, otherwise radiusH; both are clamped.
+        if (dragHandle == DRAG_WAIST_SIZE) {
             radiusI += deltaWidth / 2;
             if (radiusI > maxRadius) {
                 radiusI = maxRadius;
@@ -725,12 +732,12 @@ public final class ItemBodyHelper {
      * rectangles that onTouchEvent hit-tests, so touches depend on a prior draw in the same mode.
      */
     public final void draw(Canvas canvas) {
-        if (mode == zero || !drawEnabled) {
+        if (mode == MODE_NONE || !drawEnabled) {
             return;
         }
         canvas.save();
         switch (mode) {
-            case six:
+            case MODE_SLIM:
                 linePaint.setColor(0x68000000);
                 linePaint.setStyle(Paint.Style.FILL);
                 // The shaded strips extend past the canvas by half the accumulated offsets. With
@@ -764,7 +771,7 @@ public final class ItemBodyHelper {
                             dy + iconBitmap.getHeight());
                 }
                 break;
-            case five:
+            case MODE_HEIGHT:
                 linePaint.setColor(0x68000000);
                 linePaint.setStyle(Paint.Style.FILL);
                 canvas.drawRect(new Rect((int) (-totalDx / 2), (int) (-(totalDy + pendingDy) / 2),
@@ -795,8 +802,8 @@ public final class ItemBodyHelper {
                 canvas.drawText(context.getString(R.string.body_ankle), unitPx * 4,
                         handle6.y + radiusK + unitPx * 3.5f, textPaint);
                 break;
-            case four:
-                // Only endIconRect is set here, matching the single icon test in case four of
+            case MODE_FACE:
+                // Only endIconRect is set here, matching the single icon test in case MODE_FACE of
                 // ACTION_DOWN.
                 canvas.drawCircle(handle5.x, handle5.y, radiusJ, linePaint);
                 if (BitmapUtils.isValid(iconBitmap)) {
@@ -810,8 +817,8 @@ public final class ItemBodyHelper {
                     endIconRect.set(dx, dy, dx + iconBitmap.getWidth(), dy + iconBitmap.getHeight());
                 }
                 break;
-            case three:
-                // dragArea is 4·radiusH wide and 2·radiusH tall, the same box that case five
+            case MODE_HIP:
+                // dragArea is 4·radiusH wide and 2·radiusH tall, the same box that DRAG_HIP
                 // clamps against.
                 dragArea.set(handle3.x - radiusH * 2, handle3.y - radiusH,
                         handle3.x + radiusH * 2, handle3.y + radiusH);
@@ -836,7 +843,7 @@ public final class ItemBodyHelper {
                     startIconRect.set(dx, dy, dx + iconBitmap.getWidth(), dy + iconBitmap.getHeight());
                 }
                 break;
-            case two:
+            case MODE_WAIST:
                 dragArea.set(handle4.x - radiusI * 2, handle4.y - radiusI,
                         handle4.x + radiusI * 2, handle4.y + radiusI);
                 canvas.drawLine(handle4.x, handle4.y - radiusI, handle4.x,
@@ -858,7 +865,7 @@ public final class ItemBodyHelper {
                     startIconRect.set(dx, dy, dx + iconBitmap.getWidth(), dy + iconBitmap.getHeight());
                 }
                 break;
-            case one:
+            case MODE_BREAST:
                 canvas.drawCircle(handle1.x, handle1.y, radiusF, linePaint);
                 canvas.drawCircle(handle2.x, handle2.y, radiusG, linePaint);
                 if (BitmapUtils.isValid(iconBitmap)) {
@@ -893,13 +900,13 @@ public final class ItemBodyHelper {
      */
     public final void applyWarp(float progress, boolean updateProgressFlag, boolean skipCurrentHandle) {
         switch (mode) {
-            case six: {
+            case MODE_SLIM: {
                 if (updateProgressFlag) {
                     // Progress is kept as an int of tenths: 3.57 is stored as 35 and read back as
                     // 3.5 when updateProgressFlag is false, so a replay uses the truncated value.
-                    progress6 = (int) (progress * 10);
+                    slimProgress = (int) (progress * 10);
                 } else {
-                    progress = progress6 * 0.1f;
+                    progress = slimProgress * 0.1f;
                 }
                 meshItem.setSlimApplied(progress != 0);
                 // The offset in px is progress·10; e.g. progress 2 gives 20, which pendingDx
@@ -928,11 +935,11 @@ public final class ItemBodyHelper {
                 }
                 break;
             }
-            case five: {
+            case MODE_HEIGHT: {
                 if (updateProgressFlag) {
-                    progress5 = (int) (progress * 10);
+                    heightProgress = (int) (progress * 10);
                 } else {
-                    progress = progress5 * 0.1f;
+                    progress = heightProgress * 0.1f;
                 }
                 meshItem.setStretchApplied(progress != 0);
                 double offset = progress * 10f;
@@ -941,7 +948,7 @@ public final class ItemBodyHelper {
                     if (skipCurrentHandle) {
                         meshPoints[k + 1] = savedMeshPoints[k + 1];
                     }
-                    // Vertical counterpart of mode six with opposite signs: points above the band
+                    // Vertical counterpart of MODE_SLIM with opposite signs: points above the band
                     // move up, points below move down, and points inside stretch linearly about
                     // handle6.y. pendingDy records +offset.
                     if (meshPoints[k + 1] < handle6.y - radiusK) {
@@ -955,11 +962,11 @@ public final class ItemBodyHelper {
                 }
                 break;
             }
-            case four:
+            case MODE_FACE:
                 if (updateProgressFlag) {
-                    progress4 = (int) (progress * 10);
+                    faceProgress = (int) (progress * 10);
                 } else {
-                    progress = progress4 * 0.1f;
+                    progress = faceProgress * 0.1f;
                 }
                 meshItem.setShrinkApplied(progress != 0);
                 for (int k = 0; k < gridPointCount * 2; k += 2) {
@@ -987,11 +994,11 @@ public final class ItemBodyHelper {
                     }
                 }
                 break;
-            case three:
+            case MODE_HIP:
                 if (updateProgressFlag) {
-                    progress3 = (int) (progress * 10);
+                    hipProgress = (int) (progress * 10);
                 } else {
-                    progress = progress3 * 0.1f;
+                    progress = hipProgress * 0.1f;
                 }
                 meshItem.setWidenApplied(progress != 0);
                 for (int k = 0; k < gridPointCount * 2; k += 2) {
@@ -1038,11 +1045,11 @@ public final class ItemBodyHelper {
                     }
                 }
                 break;
-            case two:
+            case MODE_WAIST:
                 if (updateProgressFlag) {
-                    progress2 = (int) (progress * 10);
+                    waistProgress = (int) (progress * 10);
                 } else {
-                    progress = progress2 * 0.1f;
+                    progress = waistProgress * 0.1f;
                 }
                 meshItem.setNarrowApplied(progress != 0);
                 for (int k = 0; k < gridPointCount * 2; k += 2) {
@@ -1058,7 +1065,7 @@ public final class ItemBodyHelper {
                             meshPoints[k] = savedMeshPoints[k];
                         }
                     }
-                    // Same lobe layout as mode three with the signs swapped: left-lobe points move
+                    // Same lobe layout as MODE_HIP with the signs swapped: left-lobe points move
                     // right and right-lobe points move left, toward handle4.x.
                     float outerRadius = 2f * radiusI;
                     float dx = meshPoints[k] - (handle4.x - radiusI);
@@ -1083,18 +1090,18 @@ public final class ItemBodyHelper {
                     }
                 }
                 break;
-            case one:
+            case MODE_BREAST:
                 if (updateProgressFlag) {
-                    progress1 = (int) (progress * 10);
+                    breastProgress = (int) (progress * 10);
                 } else {
-                    progress = progress1 * 0.1f;
+                    progress = breastProgress * 0.1f;
                 }
                 meshItem.setEnlargeApplied(progress != 0);
                 for (int k = 0; k < gridPointCount * 2; k += 2) {
-                    // While finishing a drag, only the circle that was moved is rebuilt (one/three
-                    // for the left, two/four for the right), so the other circle keeps its
-                    // existing warp.
-                    if (!skipCurrentHandle || dragHandle == one || dragHandle == three) {
+                    // While finishing a drag, only the circle that was moved is rebuilt
+                    // (DRAG_LEFT_BREAST or its _SIZE for the left, DRAG_RIGHT_BREAST or its _SIZE
+                    // for the right), so the other circle keeps its existing warp.
+                    if (!skipCurrentHandle || dragHandle == DRAG_LEFT_BREAST || dragHandle == DRAG_LEFT_BREAST_SIZE) {
                         if (skipCurrentHandle) {
                             float startDx = meshPoints[k] - dragStart.x;
                             float startDy = meshPoints[k + 1] - dragStart.y;
@@ -1115,7 +1122,7 @@ public final class ItemBodyHelper {
                             meshPoints[k + 1] = (float) (savedMeshPoints[k + 1] + dy * factor);
                         }
                     }
-                    if (!skipCurrentHandle || dragHandle == two || dragHandle == four) {
+                    if (!skipCurrentHandle || dragHandle == DRAG_RIGHT_BREAST || dragHandle == DRAG_RIGHT_BREAST_SIZE) {
                         if (skipCurrentHandle) {
                             float startDx = meshPoints[k] - dragStart.x;
                             float startDy = meshPoints[k + 1] - dragStart.y;
@@ -1136,7 +1143,7 @@ public final class ItemBodyHelper {
                 }
                 break;
         }
-        // Pushed even in mode zero, where no case runs.
+        // Pushed even in MODE_NONE, where no case runs.
         meshItem.setMesh(meshPoints, gridCols, gridRows);
         ViewCompat.postInvalidateOnAnimation(itemView);
     }
@@ -1170,18 +1177,18 @@ public final class ItemBodyHelper {
      */
     public final int getProgress() {
         switch (mode) {
-            case six:
-                return progress6;
-            case five:
-                return progress5;
-            case four:
-                return progress4;
-            case three:
-                return progress3;
-            case two:
-                return progress2;
-            case one:
-                return progress1;
+            case MODE_SLIM:
+                return slimProgress;
+            case MODE_HEIGHT:
+                return heightProgress;
+            case MODE_FACE:
+                return faceProgress;
+            case MODE_HIP:
+                return hipProgress;
+            case MODE_WAIST:
+                return waistProgress;
+            case MODE_BREAST:
+                return breastProgress;
             default:
                 return 0;
         }
@@ -1193,8 +1200,8 @@ public final class ItemBodyHelper {
      */
     public final void release() {
         meshDirty = true;
-        mode = zero;
-        dragHandle = zero;
+        mode = MODE_NONE;
+        dragHandle = DRAG_NONE;
         pendingDy = pendingDx = totalDy = totalDx = 0;
         if (meshItem != null) {
             meshItem.setBodyEditing(false);
