@@ -34,7 +34,7 @@ public final class CardAdManager {
     boolean loading;
     boolean adLoaded;
     private boolean shown;
-    com.cc.promote.AdProvider.Type adType = AdProvider.Type.UNKNOW;
+    AdProvider.Type adType = AdProvider.Type.UNKNOW;
 
     public static synchronized CardAdManager getInstance() {
         if (instance == null)
@@ -124,14 +124,14 @@ public final class CardAdManager {
                 if (this.container == null) {
                     result = false;
                 } else {
-                    RelativeLayout removePaddingLayout = (RelativeLayout) this.container.findViewById(R.id.ad_layout_with_padding);
-                    if (removePaddingLayout == null) {
+                    RelativeLayout withPaddingLayout = (RelativeLayout) this.container.findViewById(R.id.ad_layout_with_padding);
+                    if (withPaddingLayout == null) {
                         result = false;
                     } else {
-                        RelativeLayout withPaddingLayout = (RelativeLayout) this.container.findViewById(R.id.ad_layout_without_padding);
-                        if (withPaddingLayout != null) {
-                            withPaddingLayout.setVisibility(View.GONE);
-                            withPaddingLayout.removeAllViews();
+                        RelativeLayout removePaddingLayout = (RelativeLayout) this.container.findViewById(R.id.ad_layout_without_padding);
+                        if (removePaddingLayout != null) {
+                            removePaddingLayout.setVisibility(View.GONE);
+                            removePaddingLayout.removeAllViews();
                         }
                         // A view can have only one parent; addView throws IllegalStateException
                         // unless the banner is detached from its previous holder.
@@ -139,9 +139,9 @@ public final class CardAdManager {
                         if (parent != null) {
                             parent.removeView(bannerView);
                         }
-                        removePaddingLayout.removeAllViews();
-                        removePaddingLayout.addView(bannerView);
-                        removePaddingLayout.setVisibility(View.VISIBLE);
+                        withPaddingLayout.removeAllViews();
+                        withPaddingLayout.addView(bannerView);
+                        withPaddingLayout.setVisibility(View.VISIBLE);
                         this.container.setVisibility(View.VISIBLE);
 
                         bannerView.setVisibility(View.VISIBLE);
