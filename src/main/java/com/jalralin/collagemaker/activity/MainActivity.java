@@ -147,7 +147,7 @@ public class MainActivity extends BaseMvpActivity
       upgradeIntent.putExtra("KEY_STICKER_CLOUD_UPGRADE_SERVER_URL",
           "http://cloud.example/bodyeditor/stickers/android_sticker_packs.json");
       startService(upgradeIntent);
-      GalleryPicker.start((GalleryPicker.Listener) null).pick("image/*");
+      GalleryPicker.start(null).pick("image/*");
     }
 
     handler = new MainHandler(this);
@@ -155,7 +155,7 @@ public class MainActivity extends BaseMvpActivity
     // The GPU test runs only while no GPU model has been stored, and only on supported,
     // non-emulator, non-tablet devices. It reports back through the handler, which removes the
     // probe view.
-    if (AppSettings.getGpuModel(this).isEmpty() && AppSettings.getGpuModel(this).equals("") && GpuSupport.isSupported(
+    if (AppSettings.getGpuModel(this).isEmpty() && GpuSupport.isSupported(
         this) && !DeviceUtils.isEmulator(this) && !DeviceUtils.isTablet(this)) {
 
       Logger.info(TAG, "Start GPU Test");
@@ -301,7 +301,7 @@ public class MainActivity extends BaseMvpActivity
   protected void onPause() {
     super.onPause();
 
-    if (homeGiftView != null && homeGiftView != null) {
+    if (homeGiftView != null) {
         homeGiftView.clearAnimation();
     }
   }
@@ -372,7 +372,7 @@ public class MainActivity extends BaseMvpActivity
         }
         // A pendingMode of -1 means no editor entry was waiting on the permission.
         if (pendingMode == -1) {
-          GalleryPicker.start((GalleryPicker.Listener) null).pick("image/*");
+          GalleryPicker.start(null).pick("image/*");
         } else {
           MainPresenter.startMode(this, pendingMode);
         }
@@ -472,7 +472,7 @@ public class MainActivity extends BaseMvpActivity
       case R.id.store_id_unlock:
         StickerBean item = (StickerBean) v.getTag();
         if (StoreManager.getInstance().canUnlock(this, item)) {
-          if (NetworkUtils.isNetworkAvailable((CollageMakerApplication.getInstance()))) {
+          if (NetworkUtils.isNetworkAvailable(CollageMakerApplication.getInstance())) {
             // The unlock runs one second later on the application handler, and only when a network
             // is available.
             CollageMakerApplication.getHandler().postDelayed(new UnlockRunnable(this, item), 1000);
