@@ -237,7 +237,7 @@ public class ImageBodyFragment extends BaseImageFragment implements View.OnClick
         // state is therefore reset on exit: apply is re-enabled and recoloured, listeners are
         // cleared and the toolbar is disabled.
         tattooApplyButton.setEnabled(true);
-        tattooApplyButton.setTextColor(-8165889);
+        tattooApplyButton.setTextColor(0xFF8365FF);
         ViewUtils.setClickListener(tattooApplyButton, null);
         ViewUtils.setClickListener(tattooCancelButton, null);
         ViewUtils.setViewEnabled(tattooToolBarLayout, false);
