@@ -111,9 +111,9 @@ public class ImageCollageFragment extends BaseImageFragment implements View.OnCl
             onClickView(mBtnLayout);
         }
 
-        View diamondButton = view.findViewById(R.id.grid_apply);
+        View applyButton = view.findViewById(R.id.grid_apply);
         AnimCircleView circleView = (AnimCircleView) rootView.findViewById(R.id.circle_view);
-        ViewUtils.setClickListener(diamondButton, this);
+        ViewUtils.setClickListener(applyButton, this);
         ViewUtils.setClickListener(circleView, this);
     }
 
