@@ -141,7 +141,7 @@ public final class Hosts {
      * Each laid-out home row as "kind | title | button".
      */
     public static List<String> homeRows(MainActivity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_recycler_view);
+        RecyclerView list = activity.findViewById(R.id.main_recycler_view);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -151,7 +151,7 @@ public final class Hosts {
             } else if (row.findViewById(R.id.btn_shop1) != null) {
                 rows.add("footer | " + ((TextView) row.findViewById(R.id.btn_shop1)).getText());
             } else {
-                TextView title = (TextView) row.findViewById(R.id.store_title);
+                TextView title = row.findViewById(R.id.store_title);
                 rows.add(title.getVisibility() != View.VISIBLE ? placeholder(row)
                         : "store | " + title.getText() + " | " + rowButton(row).getText());
             }
@@ -168,7 +168,7 @@ public final class Hosts {
      * True once no laid-out store row waits for its banner image.
      */
     public static boolean bannersLoaded(MainActivity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_recycler_view);
+        RecyclerView list = activity.findViewById(R.id.main_recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             View loading = list.getChildAt(i).findViewById(R.id.image_loading);
             if (loading != null && loading.getVisibility() == View.VISIBLE) {

@@ -2,8 +2,6 @@ package com.jalralin.collagemaker.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.alphamobiletech.bodyApp.R;
 import com.jalralin.collagemaker.advertisement.card.CardAdCache;
@@ -26,9 +24,9 @@ public class FunnyAdActivity extends AppCompatActivity {
         // Both ads need this activity resumed as their host (FileSourceState.activity).
         CardAdCache.getInstance().preload();
         CardAdCache.getInstance().resume();
-        CardAdCache.getInstance().showCard(this, (ViewGroup) findViewById(R.id.funny_card_container));
+        CardAdCache.getInstance().showCard(this, findViewById(R.id.funny_card_container));
         CardAdManager.getInstance().preloadAd();
-        CardAdManager.getInstance().showAd((FrameLayout) findViewById(R.id.funny_banner_container));
+        CardAdManager.getInstance().showAd(findViewById(R.id.funny_banner_container));
     }
 
     @Override

@@ -162,7 +162,7 @@ public class MainActivity extends BaseMvpActivity
 
       GpuTestView view = new GpuTestView(
           MainActivity.this);
-      ViewGroup mainLayout = (ViewGroup) MainActivity.this.findViewById(R.id.main_layout);
+      ViewGroup mainLayout = MainActivity.this.findViewById(R.id.main_layout);
       // A 1x1 pixel size keeps the probe view attached and laid out but practically invisible.
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(1, 1);
       view.setLayoutParams(lp);
@@ -174,7 +174,7 @@ public class MainActivity extends BaseMvpActivity
       view.startTest(handler);
     }
 
-    ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_layout);
+    ViewGroup mainLayout = findViewById(R.id.main_layout);
     if (mainLayout != null) {
       try {
         InputStream is = getResources().openRawResource(
@@ -752,9 +752,9 @@ public class MainActivity extends BaseMvpActivity
 
     BannerViewHolder(View itemView) {
       super(itemView);
-      titleText = (TextView) itemView.findViewById(R.id.store_title);
-      buyButton = (TextView) itemView.findViewById(R.id.btn_buy);
-      bannerImage = (ImageView) itemView.findViewById(R.id.store_banner);
+      titleText = itemView.findViewById(R.id.store_title);
+      buyButton = itemView.findViewById(R.id.btn_buy);
+      bannerImage = itemView.findViewById(R.id.store_banner);
       loadingView = itemView.findViewById(R.id.image_loading);
       reloadView = itemView.findViewById(R.id.image_reload);
     }
@@ -779,13 +779,13 @@ public class MainActivity extends BaseMvpActivity
 
     TopViewHolder(View itemView) {
       super(itemView);
-      settingButton = (AppCompatImageView) itemView.findViewById(R.id.btn_setting);
-      giftView = (ImageView) itemView.findViewById(R.id.home_gift);
-      bodyShapeText = (TextView) itemView.findViewById(R.id.tv_bodyshape);
-      gridText = (TextView) itemView.findViewById(R.id.tv_grid);
-      dressUpText = (TextView) itemView.findViewById(R.id.tv_dressup);
-      heightText = (TextView) itemView.findViewById(R.id.tv_height);
-      slimText = (TextView) itemView.findViewById(R.id.tv_slim);
+      settingButton = itemView.findViewById(R.id.btn_setting);
+      giftView = itemView.findViewById(R.id.home_gift);
+      bodyShapeText = itemView.findViewById(R.id.tv_bodyshape);
+      gridText = itemView.findViewById(R.id.tv_grid);
+      dressUpText = itemView.findViewById(R.id.tv_dressup);
+      heightText = itemView.findViewById(R.id.tv_height);
+      slimText = itemView.findViewById(R.id.tv_slim);
       bodyShapeEntry = itemView.findViewById(R.id.home_bodyshape);
       dressUpEntry = itemView.findViewById(R.id.home_dressup);
       heightEntry = itemView.findViewById(R.id.home_height);
@@ -802,7 +802,7 @@ public class MainActivity extends BaseMvpActivity
 
     public BottomViewHolder(View itemView) {
       super(itemView);
-      shopButton = (TextView) itemView.findViewById(R.id.btn_shop1);
+      shopButton = itemView.findViewById(R.id.btn_shop1);
     }
   }
 
@@ -1172,7 +1172,7 @@ public class MainActivity extends BaseMvpActivity
                 AppSettings.getPrefs(activity).edit().putString("gpuModel", model).apply();
                 Logger.info(TAG, "HandleMessage set gpuModel");
               }
-              ViewGroup mainLayout = (ViewGroup) activity.findViewById(R.id.main_layout);
+              ViewGroup mainLayout = activity.findViewById(R.id.main_layout);
               Logger.info(TAG, "HandleMessage mainLayout=" + mainLayout);
               if (mainLayout != null) {
                 try {

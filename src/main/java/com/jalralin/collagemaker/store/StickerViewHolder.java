@@ -37,9 +37,9 @@ final class StickerViewHolder extends RecyclerView.ViewHolder {
 
     StickerViewHolder(View itemView) {
         super(itemView);
-        titleText = (TextView) itemView.findViewById(R.id.store_title);
-        buyButton = (TextView) itemView.findViewById(R.id.btn_buy);
-        bannerImage = (ImageView) itemView.findViewById(R.id.store_banner);
+        titleText = itemView.findViewById(R.id.store_title);
+        buyButton = itemView.findViewById(R.id.btn_buy);
+        bannerImage = itemView.findViewById(R.id.store_banner);
         loadingView = itemView.findViewById(R.id.image_loading);
         reloadView = itemView.findViewById(R.id.image_reload);
     }

@@ -26,7 +26,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
         stickers = StickerViewHolder.getVisibleStickers();
-        RecyclerView list = (RecyclerView) findViewById(R.id.store_list);
+        RecyclerView list = findViewById(R.id.store_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RecyclerView.Adapter<StickerViewHolder>() {
             @Override

@@ -82,7 +82,7 @@ public class EditorEntryTest {
      */
     private static GalleryActivity gallery(Intent intent) throws Exception {
         final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-        final RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.gallery_grid);
+        final RecyclerView grid = gallery.findViewById(R.id.gallery_grid);
         assertTrue(Hosts.waitFor(() -> grid.getChildCount() == 2));
         return gallery;
     }
@@ -118,7 +118,7 @@ public class EditorEntryTest {
         MainActivity activity = home();
         activity.findViewById(R.id.home_grid).performClick();
         GalleryActivity gallery = gallery(startedActivity(activity, GalleryActivity.class));
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.gallery_grid);
+        RecyclerView grid = gallery.findViewById(R.id.gallery_grid);
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();
         assertNull(shadowOf(gallery).getNextStartedActivity());
@@ -131,7 +131,7 @@ public class EditorEntryTest {
     @Test
     public void bannerTypeChoosesTheEditorMode() throws Exception {
         MainActivity activity = HomeListTest.launchWithStore();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_recycler_view);
+        RecyclerView list = activity.findViewById(R.id.main_recycler_view);
         list.getChildAt(1).performClick();
         assertEquals(8, startedActivity(activity, GalleryActivity.class).getIntExtra("EXTRA_KEY_MODE", 0));
         list.getChildAt(2).performClick();

@@ -170,7 +170,7 @@ public class HomeJobsTest {
     }
 
     private static GpuTestView probe(MainActivity activity) {
-        ViewGroup mainLayout = (ViewGroup) activity.findViewById(R.id.main_layout);
+        ViewGroup mainLayout = activity.findViewById(R.id.main_layout);
         View last = mainLayout.getChildAt(mainLayout.getChildCount() - 1);
         return last instanceof GpuTestView ? (GpuTestView) last : null;
     }

@@ -150,7 +150,7 @@ public class StickerStoreTest {
         home = HomeListTest.launchWithStore();
         // The price asks for the purchase on a fresh row and on one rebound from a Free download row.
         button(5).performClick();
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.main_recycler_view);
+        RecyclerView list = home.findViewById(R.id.main_recycler_view);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(5);
         list.getAdapter().bindViewHolder(holder, 3);
         list.getAdapter().bindViewHolder(holder, 5);

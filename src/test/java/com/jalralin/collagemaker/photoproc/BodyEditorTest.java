@@ -70,7 +70,7 @@ public class BodyEditorTest {
         editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
         assertTrue(Hosts.waitFor(() -> editor.getSupportFragmentManager().getFragments().size() > 0));
         Hosts.settle();
-        itemView = (ItemView) editor.findViewById(R.id.item_view);
+        itemView = editor.findViewById(R.id.item_view);
     }
 
     private Bitmap screen() {

@@ -93,7 +93,7 @@ public class CollageEditorTest {
         ViewGroup options = null;
         for (Fragment tab : collage.getChildFragmentManager().getFragments()) {
             if (tab.isVisible()) {
-                options = (ViewGroup) tab.getView().findViewById(R.id.option_list);
+                options = tab.getView().findViewById(R.id.option_list);
             }
         }
         options.getChildAt(index).performClick();

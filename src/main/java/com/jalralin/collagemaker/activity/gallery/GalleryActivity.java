@@ -40,7 +40,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryPicker.
         View next = findViewById(R.id.gallery_next);
         ViewUtils.setViewEnabled(next, collage);
         next.setOnClickListener(this);
-        grid = (RecyclerView) findViewById(R.id.gallery_grid);
+        grid = findViewById(R.id.gallery_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override

@@ -41,8 +41,8 @@ public class AppWallCard extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.app_wall_entrance_card, this);
 
-        button = (TextView) findViewById(R.id.app_wall_btn);
-        icon = (ImageView) findViewById(R.id.app_wall_icon);
+        button = findViewById(R.id.app_wall_btn);
+        icon = findViewById(R.id.app_wall_icon);
 
         // Must use the same divisor as AppWallClickListener, or the stored click value never
         // equals today and the badge always shows.

@@ -140,27 +140,27 @@ public final class CardAdCache {
 
 		@Override
 		public final ImageView getCoverImage() {
-			return (ImageView) adView.findViewById(R.id.ad_cover_image);
+			return adView.findViewById(R.id.ad_cover_image);
 		}
 
 		@Override
 		public final ImageView getIconImage() {
-			return (ImageView) adView.findViewById(R.id.ad_icon);
+			return adView.findViewById(R.id.ad_icon);
 		}
 
 		@Override
 		public final TextView getTitleView() {
-			return (TextView) adView.findViewById(R.id.ad_title);
+			return adView.findViewById(R.id.ad_title);
 		}
 
 		@Override
 		public final TextView getDescView() {
-			return (TextView) adView.findViewById(R.id.ad_desc);
+			return adView.findViewById(R.id.ad_desc);
 		}
 
 		@Override
 		public final TextView getActionButton() {
-			return (TextView) adView.findViewById(R.id.ad_action_button);
+			return adView.findViewById(R.id.ad_action_button);
 		}
 
 		@Override

@@ -124,11 +124,11 @@ public final class CardAdManager {
                 if (this.container == null) {
                     result = false;
                 } else {
-                    RelativeLayout withPaddingLayout = (RelativeLayout) this.container.findViewById(R.id.ad_layout_with_padding);
+                    RelativeLayout withPaddingLayout = this.container.findViewById(R.id.ad_layout_with_padding);
                     if (withPaddingLayout == null) {
                         result = false;
                     } else {
-                        RelativeLayout removePaddingLayout = (RelativeLayout) this.container.findViewById(R.id.ad_layout_without_padding);
+                        RelativeLayout removePaddingLayout = this.container.findViewById(R.id.ad_layout_without_padding);
                         if (removePaddingLayout != null) {
                             removePaddingLayout.setVisibility(View.GONE);
                             removePaddingLayout.removeAllViews();
@@ -160,13 +160,13 @@ public final class CardAdManager {
             } else {
                 if (this.container != null) {
                     //remove the with-padding MoPub view
-                    RelativeLayout withPaddingLayout = (RelativeLayout) this.container.findViewById(R.id.ad_layout_with_padding);
+                    RelativeLayout withPaddingLayout = this.container.findViewById(R.id.ad_layout_with_padding);
                     if (withPaddingLayout != null) {
                         withPaddingLayout.setVisibility(View.GONE);
                         withPaddingLayout.removeAllViews();
                     }
 
-                    RelativeLayout removePaddingLayout = (RelativeLayout) this.container.findViewById(R.id.ad_layout_without_padding);
+                    RelativeLayout removePaddingLayout = this.container.findViewById(R.id.ad_layout_without_padding);
                     if (removePaddingLayout != null) {
                         ViewGroup parent = (ViewGroup) bannerView.getParent();
                         if (parent != null) {

@@ -12,7 +12,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.alphamobiletech.bodyApp.R;
 import com.cc.promote.AdProvider;
@@ -60,14 +59,14 @@ public class AdsTest {
     public void giftPageSlidesInTheCardAdAndThePaddedMoPubBannerAndReleasesIt() {
         ActivityController<FunnyAdActivity> controller = funnyAd();
         FunnyAdActivity page = controller.get();
-        ViewGroup card = (ViewGroup) page.findViewById(R.id.funny_card_container);
+        ViewGroup card = page.findViewById(R.id.funny_card_container);
         assertEquals(1, card.getChildCount());
         assertNotNull(card.findViewById(R.id.ad_title));
         assertEquals(1f, card.getAlpha(), 0f);
         assertEquals(0f, card.getTranslationY(), 0f);
 
         View banner = page.findViewById(R.id.funny_banner_container);
-        ViewGroup padded = (ViewGroup) page.findViewById(R.id.ad_layout_with_padding);
+        ViewGroup padded = page.findViewById(R.id.ad_layout_with_padding);
         assertTrue(padded.getChildAt(0) instanceof MoPubView);
         assertEquals(View.GONE, page.findViewById(R.id.ad_layout_without_padding).getVisibility());
         assertEquals(1f, banner.getAlpha(), 0f);
@@ -82,9 +81,9 @@ public class AdsTest {
     public void aNonMoPubBannerGoesIntoTheUnpaddedLayout() {
         FunnyAdActivity page = funnyAd().get();
         CardAdManager.getInstance().adType = AdProvider.Type.UNKNOW;
-        assertTrue(CardAdManager.getInstance().showAd((FrameLayout) page.findViewById(R.id.funny_banner_container)));
+        assertTrue(CardAdManager.getInstance().showAd(page.findViewById(R.id.funny_banner_container)));
         assertTrue(((ViewGroup) page.findViewById(R.id.ad_layout_without_padding)).getChildAt(0) instanceof MoPubView);
-        ViewGroup padded = (ViewGroup) page.findViewById(R.id.ad_layout_with_padding);
+        ViewGroup padded = page.findViewById(R.id.ad_layout_with_padding);
         assertEquals(View.GONE, padded.getVisibility());
         assertEquals(0, padded.getChildCount());
     }
@@ -92,7 +91,7 @@ public class AdsTest {
     @Test
     public void theNextCardAdReplacesTheShownOneAtMostOnceAMinute() {
         FunnyAdActivity page = funnyAd().get();
-        ViewGroup card = (ViewGroup) page.findViewById(R.id.funny_card_container);
+        ViewGroup card = page.findViewById(R.id.funny_card_container);
         View first = card.getChildAt(0);
         // Once the first card slid in, the next one loaded.
         assertTrue(CardAdCache.getInstance().showCard(page, card));
@@ -137,7 +136,7 @@ public class AdsTest {
         long today = ShadowSystem.currentTimeMillis() / 86400000L;
         AppSettings.getPrefs(RuntimeEnvironment.getApplication()).edit().putLong("appWallClickedTime", today - 1).apply();
         FunnyAdActivity page = funnyAd().get();
-        AppWallCard card = (AppWallCard) page.findViewById(R.id.app_wall_card);
+        AppWallCard card = page.findViewById(R.id.app_wall_card);
         final boolean[] forwarded = {false};
         card.setOnClickListener(v -> forwarded[0] = true);
         assertNotNull(card.button.getCompoundDrawables()[2]);

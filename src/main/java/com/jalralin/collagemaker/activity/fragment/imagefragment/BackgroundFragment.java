@@ -20,7 +20,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collage_options, container, false);
-        ViewGroup options = (ViewGroup) view.findViewById(R.id.option_list);
+        ViewGroup options = view.findViewById(R.id.option_list);
         for (int color : COLORS) {
             View option = inflater.inflate(R.layout.item_collage_option, options, false);
             option.setBackgroundColor(color);

@@ -57,7 +57,7 @@ public abstract class BaseImageFragment extends Fragment {
         Logger.info(getFragmentName(), "onViewCreated");
         unbinder = ButterKnife.bind(this, view);
         rootView = getActivity().findViewById(android.R.id.content);
-        ItemView itemView = (ItemView) rootView.findViewById(R.id.item_view);
+        ItemView itemView = rootView.findViewById(R.id.item_view);
         contentRect = computeBounds(itemView.getWidth(), itemView.getHeight());
         itemView.setContentRect(contentRect);
         presenter = createPresenter();

@@ -19,7 +19,7 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collage_border, container, false);
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.border_seekbar);
+        SeekBar seekBar = view.findViewById(R.id.border_seekbar);
         seekBar.setProgress(CollageState.borderWidth);
         seekBar.setOnSeekBarChangeListener(this);
         return view;

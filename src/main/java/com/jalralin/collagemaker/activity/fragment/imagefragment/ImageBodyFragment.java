@@ -75,14 +75,14 @@ public class ImageBodyFragment extends BaseImageFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         tattooToolBarLayout = rootView.findViewById(R.id.tattoo_tool_bar_layout);
         ViewUtils.setViewEnabled(tattooToolBarLayout, true);
-        tattooCancelButton = (TextView) rootView.findViewById(R.id.btn_tattoo_cancel);
-        tattooApplyButton = (TextView) rootView.findViewById(R.id.btn_tattoo_apply);
+        tattooCancelButton = rootView.findViewById(R.id.btn_tattoo_cancel);
+        tattooApplyButton = rootView.findViewById(R.id.btn_tattoo_apply);
         AppUtils.setTextFont(tattooCancelButton, context);
         AppUtils.setTextFont(tattooApplyButton, context);
         ViewUtils.setClickListener(tattooCancelButton, this);
         ViewUtils.setClickListener(tattooApplyButton, this);
 
-        bodySeekBar = (StartPointSeekBar) view.findViewById(R.id.body_seekbar);
+        bodySeekBar = view.findViewById(R.id.body_seekbar);
         bodySeekBar.setOnSeekValueListener(this);
         // Stays disabled until highlightEditItem runs for an accepted part.
         ViewUtils.setViewEnabled(bodySeekBar, false);

@@ -112,7 +112,7 @@ public class ImageCollageFragment extends BaseImageFragment implements View.OnCl
         }
 
         View applyButton = view.findViewById(R.id.grid_apply);
-        AnimCircleView circleView = (AnimCircleView) rootView.findViewById(R.id.circle_view);
+        AnimCircleView circleView = rootView.findViewById(R.id.circle_view);
         ViewUtils.setClickListener(applyButton, this);
         ViewUtils.setClickListener(circleView, this);
     }

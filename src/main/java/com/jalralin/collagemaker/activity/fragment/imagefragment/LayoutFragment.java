@@ -19,7 +19,7 @@ public class LayoutFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collage_options, container, false);
-        ViewGroup options = (ViewGroup) view.findViewById(R.id.option_list);
+        ViewGroup options = view.findViewById(R.id.option_list);
         String[] names = getResources().getStringArray(R.array.collage_templates);
         for (int i = 0; i < CollageState.getTemplateCount(CollageState.getPhotoCount()); i++) {
             TextView option = (TextView) inflater.inflate(R.layout.item_collage_option, options, false);
