@@ -1,6 +1,7 @@
 package com.jalralin.collagemaker.advertisement.card;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class AppWallCard extends LinearLayout {
 
         // Must use the same divisor as AppWallClickListener, or the stored click value never
         // equals today and the badge always shows.
-        long today = System.currentTimeMillis() / 86400000L;
+        long today = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
         long lastClickDay = AppSettings.getAppWallClickDay(context);
         if (today == lastClickDay) {
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -1,6 +1,7 @@
 package com.jalralin.collagemaker.advertisement.card;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.jalralin.collagemaker.appdata.AppSettings;
@@ -25,7 +26,7 @@ final class AppWallClickListener implements View.OnClickListener {
 		MobvistaInitializer.init(context);
 
 		// Same divisor as AppWallCard.initView; the two values must compare equal.
-		long today = System.currentTimeMillis() / 86400000L;
+		long today = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
 		AppSettings.getPreferences(context).edit().putLong("appWallClickedTime", today).apply();
 		card.button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
