@@ -520,14 +520,10 @@ public class MainActivity extends BaseMvpActivity
         Logger.info("TesterLog-Ad", "点击Setting");
         break;
       case R.id.home_gift:
-        if (this != null) {
-            try {
-                startActivity(new Intent(this, FunnyAdActivity.class));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        } else {
-            Logger.info("ImageMainPresenter", "showFunnyAdActivity failed: activity = null");
+        try {
+          startActivity(new Intent(this, FunnyAdActivity.class));
+        } catch (Exception e) {
+          e.printStackTrace();
         }
         EventTracker.log(this, "Main", "AppWall", "");
         Logger.info("TesterLog-Ad", "点击首页灯塔");

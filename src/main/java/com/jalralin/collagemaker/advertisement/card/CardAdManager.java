@@ -66,7 +66,6 @@ public final class CardAdManager {
         // A banner still loading is kept, so no second request starts.
         if (bannerView != null) return;
         loading = true;
-        if (!loading) return;
         // SDK failures are logged and reported, not thrown. If construction fails before the
         // assignment, bannerView stays null.
         try {
